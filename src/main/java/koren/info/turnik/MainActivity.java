@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -280,11 +281,13 @@ public class MainActivity extends Activity {
 		    this.activity=activity;
 		  }
 
+		  @JavascriptInterface
 		  public void openPage(String pageAddress) {
 		    
 			  loadContent(pageAddress);
 		  }
 		  
+		  @JavascriptInterface
 		  public void by(String name,String price) {
 			  Intent intent = new Intent();
 			  intent.setClass(MainActivity.this, ByActivity.class);
@@ -294,6 +297,7 @@ public class MainActivity extends Activity {
 			  startActivityForResult(intent, 0);
 			  
 		  }
+		  @JavascriptInterface
 		  public void Open_ID(String name) {
 			  RequestParams params = new RequestParams();
 		      params.put("JSON", "JSON");
