@@ -97,7 +97,6 @@ public class AppTest {
         assertEquals("Вы действительно хотите выйти?", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.await(activity::isFinishing);
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -108,10 +107,8 @@ public class AppTest {
         Host.await(() -> menu.getVisibility() == View.VISIBLE);
         menu.performClick();
         Host.await(() -> menu.getVisibility() == View.INVISIBLE);
-        assertEquals(View.INVISIBLE, menu.getVisibility());
         activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         Host.await(() -> menu.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, menu.getVisibility());
         Intent intent = menuItem(activity, 2);
         assertTrue(activity.isFinishing());
         String page = Host.page(start(MainActivity.class, intent));

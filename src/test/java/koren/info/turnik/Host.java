@@ -1,5 +1,6 @@
 package koren.info.turnik;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,6 +24,7 @@ class Host {
             }
             Thread.sleep(20);
         }
+        fail("not done in 10 s");
     }
 
     static String page(MainActivity activity) throws InterruptedException {
