@@ -21,10 +21,9 @@ public class FavoritesActivity extends Activity {
         setContentView(list);
         List<String> titles = new ArrayList<String>();
         for (String line : getSharedPreferences("Act", 8).getString("User_Marcer_favorite", "").split("\n")) {
-            int end = line.indexOf(">");
-            if (line.startsWith("<") && end > 0) {
-                ids.add(line.substring(1, end));
-                titles.add(line.substring(end + 1));
+            if (line.startsWith("<")) {
+                ids.add(line.substring(1, line.indexOf(">")));
+                titles.add(line.substring(line.indexOf(">") + 1));
             }
         }
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
