@@ -71,8 +71,8 @@ public class Site {
     }
 
     String item(String id) throws Exception {
-        for (String type : new String[] {"post", "products"}) {
-            JSONArray items = goods.getJSONArray(type);
+        for (java.util.Iterator<String> types = goods.keys(); types.hasNext(); ) {
+            JSONArray items = goods.getJSONArray(types.next());
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 if (item.getString("ID").equals(id)) {
