@@ -9,6 +9,8 @@ import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,17 +79,17 @@ public class MainActivity extends Activity {
 
                 		String renderhtml="";
                 		try {
-                			renderhtml=renderhtml+"<h2>"+jo.get("post_title").toString()+"</h2>";
+                			renderhtml=renderhtml+"<h2>"+TextUtils.htmlEncode(jo.get("post_title").toString())+"</h2>";
                             
                             if (jo.get("products_price").toString().length()>=1) {
-                            	renderhtml=renderhtml+"<p style=\"color: #85ad74;font-size: small;\">"+jo.get("products_price").toString()+" грн</p>";
+                            	renderhtml=renderhtml+"<p style=\"color: #85ad74;font-size: small;\">"+TextUtils.htmlEncode(jo.get("products_price").toString())+" грн</p>";
                             	show_prices=jo.get("products_price").toString();
-                            	renderhtml=renderhtml+"<p><button onclick=\"window.JSInterface.by('"+jo.get("post_title").toString() +"','"+jo.get("products_price").toString() +"');\" >Купить</button></p>";
+                            	renderhtml=renderhtml+"<p><button onclick=\"window.JSInterface.by("+TextUtils.htmlEncode(JSONObject.quote(jo.get("post_title").toString())) +","+TextUtils.htmlEncode(JSONObject.quote(jo.get("products_price").toString())) +");\" >Купить</button></p>";
                             }
                             
                             
         					if (jo.get("thumbnail_url").toString().length()>=1) {
-        						renderhtml=renderhtml+"<p><img style=\"width:100%;\"src=\""+jo.get("thumbnail_url").toString()+"\"/></p>";
+        						renderhtml=renderhtml+"<p><img style=\"width:100%;\"src=\""+TextUtils.htmlEncode(jo.get("thumbnail_url").toString())+"\"/></p>";
         					}
         					renderhtml=renderhtml+"<p>"+jo.get("post_content").toString()+"</p>";
         					// hide embedded iframes
@@ -105,12 +107,12 @@ public class MainActivity extends Activity {
                 			JSONArray rootArray = jo.getJSONArray("posts");
                 			int rootArrayLength = rootArray.length();
                             for (int i = 0; i < rootArrayLength; i++) {
-                            	String redtext = "<div onclick=\"window.JSInterface.Open_ID('"+rootArray.getJSONObject(i).getString("ID")+"');\">";
+                            	String redtext = "<div onclick=\"window.JSInterface.Open_ID("+TextUtils.htmlEncode(JSONObject.quote(rootArray.getJSONObject(i).getString("ID")))+");\">";
                             	renderhtml=renderhtml+redtext;
-                            	renderhtml=renderhtml+"<h2>"+rootArray.getJSONObject(i).getString("post_title")+"</h2>";
-                            	if (rootArray.getJSONObject(i).getString("products_price").length()>=1) { redtext = "<p style=\"color: #85ad74;font-size: small;\">"+ rootArray.getJSONObject(i).getString("products_price") + " грн</p>"; renderhtml=renderhtml+redtext;}
-                            	if (rootArray.getJSONObject(i).getString("thumbnail_url").length()>=1) { redtext = "<p><img style=\"width:100%;\" src=\""+ rootArray.getJSONObject(i).getString("thumbnail_url") + "\"/></p>"; renderhtml=renderhtml+redtext;}
-                            	redtext = "<p>"+ rootArray.getJSONObject(i).getString("post_excerpt") + "</p>";
+                            	renderhtml=renderhtml+"<h2>"+TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("post_title"))+"</h2>";
+                            	if (rootArray.getJSONObject(i).getString("products_price").length()>=1) { redtext = "<p style=\"color: #85ad74;font-size: small;\">"+ TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("products_price")) + " грн</p>"; renderhtml=renderhtml+redtext;}
+                            	if (rootArray.getJSONObject(i).getString("thumbnail_url").length()>=1) { redtext = "<p><img style=\"width:100%;\" src=\""+ TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("thumbnail_url")) + "\"/></p>"; renderhtml=renderhtml+redtext;}
+                            	redtext = "<p>"+ TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("post_excerpt")) + "</p>";
                                 renderhtml=renderhtml+redtext;
                                 redtext = "</div><hr>";
                                 renderhtml=renderhtml+redtext;
@@ -186,7 +188,7 @@ public class MainActivity extends Activity {
 		} catch (IOException e) {
 			mWebView.loadData(e.getMessage(), "text/html",null);
 		} catch(Exception e) {
-			mWebView.loadData(e.getStackTrace().toString(), "text/html",null);
+			mWebView.loadData(Log.getStackTraceString(e), "text/html",null);
 		}
 	}
 	@Override
@@ -206,7 +208,12 @@ public class MainActivity extends Activity {
 			pageAddressArray.remove(pageAddressArray.size() - 1);
 			RequestParams Param = pageAddressArray.get(pageAddressArray.size() - 1);
 			Param.remove("Cash_hash");
+			if (Param.has("JSON")) {
 			Fonddelair=new Fond_de_lair(MainActivity.this,mHandler,Param,Param.toString());
+			} else {
+				pageAddressArray.remove(pageAddressArray.size() - 1);
+				loadContent(Param.toString().replace("=", ""));
+			}
 		} else {
 		new AlertDialog.Builder(this)
 	    .setTitle(getString(R.string.Выйти_из_приложения))

@@ -87,7 +87,7 @@ import android.widget.LinearLayout;
     	avatar.setCompoundDrawables(imgavatare, null, null, null);
 		avatar.setGravity(Gravity.LEFT);
 		avatar.setPadding(0, 45, 0, 0);
-		avatar.setBackgroundColor(android.R.color.transparent); 
+		avatar.setBackgroundColor(Color.TRANSPARENT); 
 		llt22.addView(avatar);
 
 		LinearLayout.LayoutParams lButtonParams = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 70);
@@ -114,7 +114,7 @@ import android.widget.LinearLayout;
 		btn0.setCompoundDrawables(img2S, null, null, null);
 		btn0.setGravity(Gravity.LEFT);
 		btn0.setPadding(10, 20, 10, 10);
-		btn0.setBackgroundColor(android.R.color.transparent); 
+		btn0.setBackgroundColor(Color.TRANSPARENT); 
 		llt22.addView(btn0);	
 			
 		
@@ -144,7 +144,7 @@ import android.widget.LinearLayout;
 		btnkatalog.setCompoundDrawables(imgkatalog, null, null, null);
 		btnkatalog.setGravity(Gravity.LEFT);
 		btnkatalog.setPadding(10, 20, 10, 10);
-		btnkatalog.setBackgroundColor(android.R.color.transparent); 
+		btnkatalog.setBackgroundColor(Color.TRANSPARENT); 
 		llt22.addView(btnkatalog);
 				
 		 favorites = new View.OnClickListener() {
@@ -165,7 +165,7 @@ import android.widget.LinearLayout;
 			btnS.setCompoundDrawables(img2S3, null, null, null);
 			btnS.setGravity(Gravity.LEFT);
 			btnS.setPadding(10, 20, 10, 10);
-			btnS.setBackgroundColor(android.R.color.transparent); 
+			btnS.setBackgroundColor(Color.TRANSPARENT); 
 			llt22.addView(btnS);
 				
 			
@@ -187,7 +187,7 @@ import android.widget.LinearLayout;
 				btnabout.setCompoundDrawables(img2Sbtnabout, null, null, null);
 				btnabout.setGravity(Gravity.LEFT);
 				btnabout.setPadding(10, 20, 10, 10);
-				btnabout.setBackgroundColor(android.R.color.transparent); 
+				btnabout.setBackgroundColor(Color.TRANSPARENT); 
 				llt22.addView(btnabout);
 				
 				
@@ -211,7 +211,7 @@ import android.widget.LinearLayout;
 			btn3.setCompoundDrawables(img3, null, null, null);
 			btn3.setGravity(Gravity.LEFT);
 			btn3.setPadding(10, 20, 10, 10);
-			btn3.setBackgroundColor(android.R.color.transparent); 
+			btn3.setBackgroundColor(Color.TRANSPARENT); 
 			llt22.addView(btn3);
 		
 		animOpen = AnimationUtils.loadAnimation(context, R.anim.menuopen);

@@ -74,7 +74,7 @@ public class AppTest {
     public void startListsExercises() throws Exception {
         MainActivity activity = open(null, null);
         String page = Host.page(activity);
-        assertTrue(page, page.startsWith("<div onclick=\"window.JSInterface.Open_ID('1');\"><h2>Подтягивания прямым хватом</h2><p><img"));
+        assertTrue(page, page.startsWith("<div onclick=\"window.JSInterface.Open_ID(&quot;1&quot;);\"><h2>Подтягивания прямым хватом</h2><p><img"));
         assertTrue(page, page.endsWith("<h2>Вис на перекладине</h2><p>Для хвата и осанки.</p></div><hr>"));
         assertEquals(View.INVISIBLE, activity.buttonSave.getVisibility());
         assertEquals(View.INVISIBLE, activity.buttonShare.getVisibility());
@@ -91,7 +91,7 @@ public class AppTest {
         assertEquals(View.VISIBLE, activity.buttonSave.getVisibility());
         assertEquals(R.drawable.star, star(activity));
         activity.onBackPressed();
-        assertTrue(Host.page(activity).contains("Open_ID('2')"));
+        assertTrue(Host.page(activity).contains("Open_ID(&quot;2&quot;)"));
         activity.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Вы действительно хотите выйти?", shadowOf(dialog).getMessage());
@@ -195,7 +195,7 @@ public class AppTest {
 
     static ByActivity buy() throws Exception {
         MainActivity activity = open("show_id", "10");
-        assertTrue(Host.page(activity).contains("JSInterface.by('Турник настенный','650');\" >Купить</button>"));
+        assertTrue(Host.page(activity).contains("JSInterface.by(&quot;Турник настенный&quot;,&quot;650&quot;);\" >Купить</button>"));
         js(activity).by("Турник настенный", "650");
         return start(ByActivity.class, shadowOf(activity).getNextStartedActivity());
     }
@@ -208,6 +208,9 @@ public class AppTest {
         assertEquals("Замовлення № 2", order(by, "Петр", "0674445566"));
         assertEquals(2, site.orders.size());
         assertEquals("{JSON=JSON, JSorder=10, name=Петр, phone=0674445566, price=650}", new java.util.TreeMap<>(site.orders.get(1)).toString());
+        String page = Host.page(open("show_id", "11"));
+        assertTrue(page, page.startsWith("<h2>Турник в дверной проем &quot;Стандарт&quot;</h2>")
+                && page.contains("by(&quot;Турник в дверной проем \\&quot;Стандарт\\&quot;&quot;,&quot;420&quot;);\" >Купить"));
     }
 
     @Test
