@@ -343,15 +343,15 @@ public class MainActivity extends Activity {
 	public void buttonSaveMarc(View view) {
 		Button buttonSave= (Button) findViewById(R.id.buttonSaveF);
 		if (MarcerFavorite.indexOf("<"+ID_this_page+">")==-1) {
-		String descrpointonmapOne=title_this_page.replace("\n", "");
-        if (descrpointonmapOne.length()>50) {
-        	descrpointonmapOne=descrpointonmapOne.substring(0,50);
+		String savedTitle=title_this_page.replace("\n", "");
+        if (savedTitle.length()>50) {
+        	savedTitle=savedTitle.substring(0,50);
         } else {
-        	if (descrpointonmapOne.length()<1) {
-        		descrpointonmapOne="id="+ID_this_page;
+        	if (savedTitle.length()<1) {
+        		savedTitle="id="+ID_this_page;
         	}
         }
-		MarcerFavorite=MarcerFavorite+"<"+ID_this_page+">"+descrpointonmapOne+"\n";
+		MarcerFavorite=MarcerFavorite+"<"+ID_this_page+">"+savedTitle+"\n";
 		buttonSave.setBackgroundResource(R.drawable.star2);
 		} else {
 			MarcerFavorite=MarcerFavorite.replaceAll("\\<"+ID_this_page+">.*\\\n", "");
