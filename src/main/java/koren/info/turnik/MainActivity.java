@@ -107,15 +107,12 @@ public class MainActivity extends Activity {
                 			JSONArray rootArray = jo.getJSONArray("posts");
                 			int rootArrayLength = rootArray.length();
                             for (int i = 0; i < rootArrayLength; i++) {
-                            	String redtext = "<div onclick=\"window.JSInterface.Open_ID("+TextUtils.htmlEncode(JSONObject.quote(rootArray.getJSONObject(i).getString("ID")))+");\">";
-                            	renderhtml=renderhtml+redtext;
+                            	renderhtml=renderhtml+"<div onclick=\"window.JSInterface.Open_ID("+TextUtils.htmlEncode(JSONObject.quote(rootArray.getJSONObject(i).getString("ID")))+");\">";
                             	renderhtml=renderhtml+"<h2>"+TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("post_title"))+"</h2>";
-                            	if (rootArray.getJSONObject(i).getString("products_price").length()>=1) { redtext = "<p style=\"color: #85ad74;font-size: small;\">"+ TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("products_price")) + " грн</p>"; renderhtml=renderhtml+redtext;}
-                            	if (rootArray.getJSONObject(i).getString("thumbnail_url").length()>=1) { redtext = "<p><img style=\"width:100%;\" src=\""+ TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("thumbnail_url")) + "\"/></p>"; renderhtml=renderhtml+redtext;}
-                            	redtext = "<p>"+ TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("post_excerpt")) + "</p>";
-                                renderhtml=renderhtml+redtext;
-                                redtext = "</div><hr>";
-                                renderhtml=renderhtml+redtext;
+                            	if (rootArray.getJSONObject(i).getString("products_price").length()>=1) { renderhtml=renderhtml+"<p style=\"color: #85ad74;font-size: small;\">"+ TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("products_price")) + " грн</p>";}
+                            	if (rootArray.getJSONObject(i).getString("thumbnail_url").length()>=1) { renderhtml=renderhtml+"<p><img style=\"width:100%;\" src=\""+ TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("thumbnail_url")) + "\"/></p>";}
+                            	renderhtml=renderhtml+"<p>"+ TextUtils.htmlEncode(rootArray.getJSONObject(i).getString("post_excerpt")) + "</p>";
+                                renderhtml=renderhtml+"</div><hr>";
                             }
                             
                             ID_this_page="cat";
