@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
 		  }
 		  
 		  @JavascriptInterface
-		  public void by(String name,String price) {
+		  public void by(String title,String price) {
 			  Intent intent = new Intent();
 			  intent.setClass(MainActivity.this, ByActivity.class);
 			  intent.putExtra("ID_this_page",ID_this_page);
@@ -302,10 +302,10 @@ public class MainActivity extends Activity {
 			  
 		  }
 		  @JavascriptInterface
-		  public void Open_ID(String name) {
+		  public void Open_ID(String ID) {
 			  RequestParams params = new RequestParams();
 		      params.put("JSON", "JSON");
-		      params.put("JSgetpostID", name);
+		      params.put("JSgetpostID", ID);
 		      Fonddelair=new Fond_de_lair(MainActivity.this,mHandler,params,params.toString());
 		      pageAddressArray.add(params);
 		  }
