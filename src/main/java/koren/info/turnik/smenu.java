@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 	 String UserName,User_fb_id;
 	 private SharedPreferences Actset;
 	 String show_types,show_cat;
-	 View.OnClickListener ClicknFoon,avatarclick,lists,katalog,favorites,about,newspaper,Maddmack,Msettings,mapic,Mexit;
+	 View.OnClickListener outsideClick,avatarclick,lists,katalog,favorites,about,newspaper,Maddmack,Msettings,mapic,Mexit;
    @SuppressLint("ResourceAsColor")
     public smenu(LinearLayout llt, final Context context,final Activity Act) {		   
 	   Actset = context.getSharedPreferences("Act", 8);
@@ -50,7 +50,7 @@ import android.widget.LinearLayout;
 		llt.addView(llt22);
 		
 		
-		ClicknFoon = new View.OnClickListener() {
+		outsideClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 				if (MenuIsOpen) {
@@ -59,7 +59,7 @@ import android.widget.LinearLayout;
             }
         };
         
-        llt.setOnClickListener(ClicknFoon);
+        llt.setOnClickListener(outsideClick);
         avatarclick= new View.OnClickListener() {
             @Override
             public void onClick(View v) {
