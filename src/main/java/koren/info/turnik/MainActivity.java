@@ -57,12 +57,12 @@ public class MainActivity extends Activity {
         show_types = getIntent().getStringExtra("show_types");
         show_id  = getIntent().getStringExtra("show_id");
         MarcerFavorite = Actset.getString("User_Marcer_favorite", "");
-        loadround= (ProgressBar) findViewById(R.id.loadround);
-        buttonSave= (Button) findViewById(R.id.buttonSaveF);
-        buttonShare= (Button) findViewById(R.id.buttonShare);
-        LinearLayout llt = (LinearLayout) findViewById (R.id.menu_container);
+        loadround= findViewById(R.id.loadround);
+        buttonSave= findViewById(R.id.buttonSaveF);
+        buttonShare= findViewById(R.id.buttonShare);
+        LinearLayout llt = findViewById (R.id.menu_container);
         Smenu=new smenu(llt, getApplicationContext(),MainActivity.this);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         JavaScriptInterface jsInterface = new JavaScriptInterface(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(jsInterface, "JSInterface");
@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
     						e.printStackTrace();
     					}
                 		
-                		mWebView.loadDataWithBaseURL("file:///android_asset/assets", ""+renderhtml, "text/html", "UTF-8", null);
+                		mWebView.loadDataWithBaseURL("file:///android_asset/assets", renderhtml, "text/html", "UTF-8", null);
                 		
             		    JavaScriptInterface jsInterface = new JavaScriptInterface(MainActivity.this);
             	        mWebView.getSettings().setJavaScriptEnabled(true);
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 			InputStream is = mngr.open(pageAddress + ".html");	 
 			String text = ReadFile(is);
 			
-			mWebView.loadDataWithBaseURL("file:///android_asset/assets", ""+text, "text/html", "UTF-8", null);
+			mWebView.loadDataWithBaseURL("file:///android_asset/assets", text, "text/html", "UTF-8", null);
 		} catch (IOException e) {
 			mWebView.loadData(e.getMessage(), "text/html",null);
 		} catch(Exception e) {
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    LinearLayout llt = (LinearLayout) findViewById (R.id.menu_container);
+	    LinearLayout llt = findViewById (R.id.menu_container);
         Smenu=new smenu(llt, getApplicationContext(),MainActivity.this);
 
 	}
@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
 	} 
 	
 	public void buttonSaveMarc(View view) {
-		Button buttonSave= (Button) findViewById(R.id.buttonSaveF);
+		Button buttonSave= findViewById(R.id.buttonSaveF);
 		if (MarcerFavorite.indexOf("<"+ID_this_page+">")==-1) {
 		String savedTitle=title_this_page.replace("\n", "");
         if (savedTitle.length()>50) {
