@@ -39,9 +39,9 @@ import android.widget.LinearLayout;
 		this.llt=llt;
 		this.context=context;
 		this.Act = Act;
-		LinearLayout.LayoutParams lEditParams = new LinearLayout.LayoutParams(350, LinearLayout.LayoutParams.FILL_PARENT);
+		LinearLayout.LayoutParams lMenuParams = new LinearLayout.LayoutParams(350, LinearLayout.LayoutParams.FILL_PARENT);
 		llt22 = new LinearLayout(context);
-		llt22.setLayoutParams(lEditParams);
+		llt22.setLayoutParams(lMenuParams);
 		llt22.setOrientation(LinearLayout.VERTICAL);
 		llt22.setBackgroundColor(Color.parseColor("#cc000000"));
 		
